@@ -1,0 +1,203 @@
+package app.core;
+
+import app.log.Log;
+
+import app.scene.PaintEvent;
+
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
+
+import sk.minotra.event.GameEvent;
+
+/**
+ * initializeConstructorAbstract must run before startAppAbstract, because the runner thread uses
+ * the engine and instance it sets.
+ */
+public abstract class Application extends MIDlet
+{	
+	public static Application		getInstance()				{ return instance; }
+	public final Engine				getEngine()					{ return engine; }
+	public abstract void			setScene(PaintEvent pScene);
+	public void						onEvent(GameEvent pEvent)	{ }
+	public void						onDestroy()					{ }
+	public void						onPause2()					{ }
+	public void						onResume2()					{ }
+	public void						onStart()					{ }
+	
+	public final void stop()
+	{
+		Log.enter(2, "SIMPLE", "Application.stop()");
+		onDestroy();
+		// The runner checks this flag after each pass, so the loop ends once the current pass
+		// completes.
+		running = false;
+		Log.leave(2, "SIMPLE", "Application.stop()");
+	}
+	
+	public final void pause()
+	{
+		Log.enter(2, "SIMPLE", "Application.pause()");
+		onPause2();
+		paused = true;
+		Log.leave(2, "SIMPLE", "Application.pause()");
+	}
+	
+	public final void resume()
+	{
+		// onResume2 runs only after a pause. Repeated calls do nothing.
+		if (!paused) return;
+		Log.enter(2, "SIMPLE", "Application.resume()");
+		paused = false;
+		onResume2();
+		Log.leave(2, "SIMPLE", "Application.resume()");
+	}
+	
+	public abstract void update();
+	
+	public final void updateScene()
+	{
+		if (paused) return;
+		PaintEvent pScene = engine.getScene();
+		pScene.refresh();
+	}
+	
+	public void startAppAbstract()
+	{
+		// started is only set once the runner thread begins, in AppRunner.run.
+		if (started) return;
+		Application pApplication = this;
+		
+		Log.enter(2, "SIMPLE", "Application.start()");
+		
+		pApplication.onStart();
+		
+		pApplication.running = true;
+		// lastTime starts now, so the first update waits one full interval.
+		lastTime = Engine.getTime();
+		updateCounter = 0L;
+		AppRunner aphRunner = new AppRunner(pApplication);
+        Thread thdApp = new Thread(aphRunner);
+        thdApp.start();
+		Log.leave(2, "SIMPLE", "Application.start()");
+	}
+	
+	public void destroyApp(boolean pUnconditional) throws MIDletStateChangeException
+	{
+		// stop also calls onDestroy, and the runner calls destroyApp after its loop, so onDestroy
+		// can run twice.
+		onDestroy();
+	}
+	
+	public void pauseApp()
+	{
+		onPause2();
+	}
+		
+	
+	private static Application		instance;
+	
+	private	Engine					engine;
+	
+	/**
+	 * Static, so the count is shared by all instances. It is reset on each start.
+	 */
+	private static long				updateCounter;
+	private long					interval;
+	private long					elapsed;
+	private long					lastTime;
+	
+	private boolean					started;
+	private boolean					running;
+	private boolean					paused;
+	
+	public void initializeConstructorAbstract()
+	{
+		engine = null;
+		Log.setLevel(0);
+		Log.info(0, "SIMPLE", "SIMPLE Version : 0.8.34 [2012/9/1] (C)Sample Studio 2010-2012");
+		
+		Log.enter(2, "SIMPLE", "Application.Application()");
+		
+		instance = this;
+		Log.debug(2, "SIMPLE", "pSingleton = " + instance.toString());
+		
+		engine = new Engine(this);
+		
+		updateCounter = 0L;
+		// 1000 / 30 gives an interval of 33 ms, about 30.3 updates per second.
+		setUpdatesPerSecond(30);
+		
+		started = false;
+		running = false;
+		paused = false;
+		Log.leave(2, "SIMPLE", "Application.Application()");
+	}
+	
+	static Engine getEngine(Application pApplication)
+	{
+		return pApplication.engine;
+	}
+	
+	static long nextTick()
+	{
+		// Returns the count before it is increased.
+		return updateCounter++;
+	}
+	
+	static long setLastTime(Application pApplication, long pLastTime)
+	{
+		return pApplication.lastTime = pLastTime;
+	}
+	
+	static long getInterval(Application pApplication)
+	{
+		return pApplication.interval;
+	}
+	
+	static long getElapsed(Application pApplication)
+	{
+		return pApplication.elapsed;
+	}
+	
+	static long setElapsed(Application pApplication, long pElapsed)
+	{
+		return pApplication.elapsed = pElapsed;
+	}
+	
+	static long getLastTime(Application pApplication)
+	{
+		return pApplication.lastTime;
+	}
+	
+	private void setUpdatesPerSecond(int pUpdatesPerSecond)
+	{
+		Log.enter(2, "SIMPLE", "Application.setUpdatesPerSecond(" + Integer.toString(pUpdatesPerSecond) + ")");
+		// Integer division. A zero rate throws ArithmeticException.
+		interval = 1000 / pUpdatesPerSecond;
+		Log.leave(2, "SIMPLE", "Application.setUpdatesPerSecond()");
+	}
+	
+	static boolean isRunning(Application pApplication)
+	{
+		return pApplication.running;
+	}
+	
+	static void       startEngine(Application pApplication)
+	{
+		pApplication.getEngine().step();
+	}
+	
+	// the flag is always set, whatever is passed
+	static boolean setStarted(Application pApplication, boolean pBoolean)
+	{
+		return pApplication.started = true;
+	}
+
+	public void DRMIQuit() { }
+	
+	public static void FASTClassInitializerAbstract()
+	{
+		// getInstance returns null until initializeConstructorAbstract runs again.
+		instance = null;
+	}
+}
