@@ -17,7 +17,7 @@ public abstract class Application extends MIDlet
 {	
 	public static Application		getInstance()				{ return instance; }
 	public final Engine				getEngine()					{ return engine; }
-	public abstract void			setScene(PaintEvent pScene);
+	public abstract void			paint(app.graphics.PaintEvent pEvent);
 	public void						onEvent(GameEvent pEvent)	{ }
 	public void						onDestroy()					{ }
 	public void						onPause2()					{ }

@@ -50,7 +50,7 @@ public class MyApplication extends Application {
     /**
      * Only pointer events are forwarded. All other events are dropped.
      */
-    public final void handleEvent(GameEvent gameEvent) {
+    public final void onEvent(GameEvent gameEvent) {
 
         if (!EventFilter.isPointerEvent(gameEvent)) {
             return;
@@ -70,7 +70,7 @@ public class MyApplication extends Application {
                 if (currentScreen != null) {
                     currentScreen.pointerPressed(pointX, y);
                 }
-                Log.exit(100, "MyApplication", "pointerPressed()");
+                Log.leave(100, "MyApplication", "pointerPressed()");
                 return;
             case 3:
                 x = pointerEvent.x;
@@ -81,7 +81,7 @@ public class MyApplication extends Application {
                 if (currentScreen != null) {
                     currentScreen.pointerReleased(pointX, y);
                 }
-                Log.exit(100, "MyApplication", "pointerReleased()");
+                Log.leave(100, "MyApplication", "pointerReleased()");
                 return;
             case 4:
                 x = pointerEvent.x;
@@ -91,7 +91,7 @@ public class MyApplication extends Application {
                 if (currentScreen != null) {
                     currentScreen.pointerDragged(pointX, y);
                 }
-                Log.exit(100, "MyApplication", "pointerDragged()");
+                Log.leave(100, "MyApplication", "pointerDragged()");
                 return;
         }
     }
@@ -127,7 +127,7 @@ public class MyApplication extends Application {
         if (currentScreen != null) {
             currentScreen.pause();
         }
-        Log.exit(100, "MyApplication", "onPause()");
+        Log.leave(100, "MyApplication", "onPause()");
     }
 
     public final void onStart() {
@@ -139,7 +139,7 @@ public class MyApplication extends Application {
         if (currentScreen != null) {
             currentScreen.resume();
         }
-        Log.exit(100, "MyApplication", "onResume()");
+        Log.leave(100, "MyApplication", "onResume()");
     }
 
     public final void onDestroy() {
