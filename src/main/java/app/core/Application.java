@@ -63,8 +63,9 @@ public abstract class Application extends MIDlet
 	
 	public void startAppAbstract()
 	{
-		// started is only set once the runner thread begins, in AppRunner.run.
-		if (started) return;
+		// started is only set once the runner thread begins, in AppRunner.run. A later start
+		// resumes the application.
+		if (started) { resume(); return; }
 		Application pApplication = this;
 		
 		Log.enter(2, "SIMPLE", "Application.start()");
@@ -90,7 +91,7 @@ public abstract class Application extends MIDlet
 	
 	public void pauseApp()
 	{
-		onPause2();
+		pause();
 	}
 		
 	

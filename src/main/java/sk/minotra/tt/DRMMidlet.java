@@ -7,6 +7,7 @@ import drm.FASTTrigger;
 import java.util.Hashtable;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDletStateChangeException;
 
 import vAdEngine.VservInterface;
 import vAdEngine.VservManager;
@@ -254,7 +255,11 @@ public class DRMMidlet extends MyApplication implements DRMI, VservInterface {
         if (FASTTrigger.isDebug) {
             System.out.println("pa() inside DRMMidlet");
         }
-        super.destroyApp(unconditional);
+        try {
+            super.destroyApp(unconditional);
+        } catch (MIDletStateChangeException ex) {
+            ex.printStackTrace();
+        }
     }
 
 //--------------

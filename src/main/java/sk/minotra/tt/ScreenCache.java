@@ -1,0 +1,4 @@
+package sk.minotra.tt;
+
+public final class ScreenCache {
+}

@@ -1,0 +1,6 @@
+package sk.minotra.tt;
+
+public final class Settings {
+
+    public static boolean musicOn = true;
+}
