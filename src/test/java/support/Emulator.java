@@ -46,11 +46,20 @@ public final class Emulator {
         }, true));
     }
 
-    /**
-     * Starts the MIDlet with the shipped JAD, each "Key: value" setting replacing or adding a line,
-     * and returns it once its DRM start screen is current.
-     */
+    /** Starts the MIDlet and returns it once its DRM start screen is current. */
     public static MIDlet start(String midletClass, String... settings) throws Exception {
+        MIDlet midlet = launch(midletClass, settings);
+        await("the DRM start screen", () -> current(midlet) instanceof DRMCanvas);
+        // A user sees the screen before pressing: its first paint sets the page size that scrolling uses.
+        Thread.sleep(100);
+        return midlet;
+    }
+
+    /**
+     * Launches the MIDlet with the shipped JAD, each "Key: value" setting replacing or adding a
+     * line, and returns it once constructed.
+     */
+    public static MIDlet launch(String midletClass, String... settings) throws Exception {
         List<String> lines = new ArrayList<>();
         for (String line : Files.readAllLines(Paths.get("src/main/jad/tt.jad"))) {
             boolean replaced = false;
@@ -68,11 +77,7 @@ public final class Emulator {
         jad.deleteOnExit();
         Files.write(jad.toPath(), lines);
         Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "--propertiesjad", jad.getPath(), midletClass});
-        MIDlet midlet = FASTTrigger.midlet;
-        await("the DRM start screen", () -> current(midlet) instanceof DRMCanvas);
-        // A user sees the screen before pressing: its first paint sets the page size that scrolling uses.
-        Thread.sleep(100);
-        return midlet;
+        return FASTTrigger.midlet;
     }
 
     /** Starts the game and plays: returns once its main screen is up on the scene. */
