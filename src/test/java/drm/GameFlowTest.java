@@ -21,6 +21,7 @@ import static support.Emulator.tapSoundEntry;
 import app.scene.PaintEvent;
 import java.util.Vector;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
 import org.junit.Test;
 import org.microemu.app.ui.Message;
@@ -87,7 +88,26 @@ public class GameFlowTest {
         tapSoundEntry(midlet);
         await("the mid-game screen again", () -> current(midlet) instanceof DRMCanvas);
         press(midlet, FIRE);
-        await("the game's scene again", () -> current(midlet) == scene);
+        await("the game's scene again", () -> current(midlet) == scene && player(MyApplication.soundPlayer) != null);
         quitGame(midlet);
+    }
+
+    @Test
+    public void withTheDialogExcludedTheTriggerGoesStraightToTheMidAdAndTheGameResumes() throws Exception {
+        Settings.musicOn = true;
+        try {
+            MIDlet midlet = startGame("FAST-GlobalIgnoreTime: 1", "FAST-Trigger: /sound.mid:3", "FAST-excludeDialog: perpetuum-yes");
+            Displayable scene = current(midlet);
+            Player first = player(MyApplication.soundPlayer);
+
+            // The pause closes the first player, and the resume after the ad starts a new one.
+            await("the game's sound again", () -> current(midlet) == scene && player(MyApplication.soundPlayer) != null
+                    && player(MyApplication.soundPlayer) != first);
+            assertTrue(printed().contains("showAt mid"));
+            quitGame(midlet);
+        } finally {
+            // Nothing in the wrapper sets it back.
+            FASTTrigger.shallShowDialog = true;
+        }
     }
 }
