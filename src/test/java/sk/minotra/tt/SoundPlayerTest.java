@@ -11,35 +11,24 @@ import org.junit.Test;
 
 public class SoundPlayerTest {
 
-    private final SoundPlayer soundPlayer = new SoundPlayer(1);
-
     @Test
-    public void playingTheSameSoundAgainRewindsItsPlayer() throws Exception {
+    public void sameSoundRewindsMusicStartsNothingAndDisableSilences() {
+        SoundPlayer soundPlayer = new SoundPlayer(1);
         soundPlayer.load(Resources.soundFiles, Resources.soundTypes, new byte[] {0});
         assertTrue(soundPlayer.play(0, 0));
         Player first = player(soundPlayer);
-
         assertTrue(soundPlayer.play(0, 0));
         assertSame(first, player(soundPlayer));
         assertEquals(Player.STARTED, first.getState());
-    }
-
-    @Test
-    public void musicFlaggedSoundStartsNothing() throws Exception {
-        soundPlayer.load(Resources.soundFiles, Resources.soundTypes, new byte[] {1});
-
-        assertTrue(soundPlayer.play(0, 0));
-        assertNull(player(soundPlayer));
-    }
-
-    @Test
-    public void disableStopsTheSoundAndSilencesLaterPlays() throws Exception {
-        soundPlayer.load(Resources.soundFiles, Resources.soundTypes, new byte[] {0});
-        soundPlayer.play(0, 0);
 
         soundPlayer.disable(true);
         assertNull(player(soundPlayer));
         assertTrue(soundPlayer.play(0, 0));
         assertNull(player(soundPlayer));
+
+        SoundPlayer music = new SoundPlayer(1);
+        music.load(Resources.soundFiles, Resources.soundTypes, new byte[] {1});
+        assertTrue(music.play(0, 0));
+        assertNull(player(music));
     }
 }
