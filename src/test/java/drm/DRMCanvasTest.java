@@ -70,6 +70,15 @@ public class DRMCanvasTest {
     }
 
     @Test
+    public void tapsSelectNoRowBelowTheLastButton() {
+        int lowest = -1;
+        for (int y = 0; y < startScreen.getHeight(); y++) {
+            lowest = Math.max(lowest, startScreen.getChoicePointed(y));
+        }
+        assertEquals(1, lowest);
+    }
+
+    @Test
     public void scrollingStopsAtTheFirstAndTheLastButton() {
         assertEquals(1, startScreen.updateChoice(0, 1));
         assertEquals(1, startScreen.updateChoice(1, 1));

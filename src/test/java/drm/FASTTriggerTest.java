@@ -29,6 +29,7 @@ public class FASTTriggerTest {
         FASTTriggerUnit anyOne = new FASTTriggerUnit(null, "/snd?.mid:5");
         assertTrue(anyOne.isTriggerAHit("/snd1.mid"));
         assertFalse(anyOne.isTriggerAHit("/snx1.mid"));
+        assertTrue(new FASTTriggerUnit(null, "snd?.mid:5").isTriggerAHit("/snd1.mid"));
     }
 
     @Test

@@ -49,7 +49,7 @@ public class FileSystemTest {
         fileSystem.createFile("rs:taken").close();
         assertNull(fileSystem.createFile("rs:taken"));
         assertNull(fileSystem.openFile("rs:missing"));
-        assertNull(fileSystem.createFile("save.dat"));
+        assertNull(fileSystem.openFile("save.dat"));
         assertFalse(FileSystem.deleteFile("save.dat"));
 
         assertTrue(FileSystem.deleteFile("rs:taken"));

@@ -180,14 +180,14 @@ public final class SoundPlayer
 
   public final void disable(boolean disable)
   {
-    // After this, play returns true without playing anything.
-    enabled = (0 == 1);
+    // After disable(true), play returns true without playing anything.
+    enabled = !disable;
     stopAll();
   }
 
   public final void setVolume(int channel, int volume)
   {
-    volumes[channel] = 100;
+    volumes[channel] = volume;
     Player plr = players[channel];
     if (plr != null) {
       // The level is applied only to a player in the STARTED state.

@@ -1,6 +1,7 @@
 package sk.minotra.tt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,7 @@ import org.junit.Test;
 public class SoundPlayerTest {
 
     @Test
-    public void sameSoundRewindsMusicStartsNothingAndDisableSilences() {
+    public void sameSoundRewindsMusicStartsNothingAndDisableOrMuteSilences() {
         SoundPlayer soundPlayer = new SoundPlayer(1);
         soundPlayer.load(Resources.soundFiles, Resources.soundTypes, new byte[] {0});
         assertTrue(soundPlayer.play(0, 0));
@@ -25,6 +26,13 @@ public class SoundPlayerTest {
         assertNull(player(soundPlayer));
         assertTrue(soundPlayer.play(0, 0));
         assertNull(player(soundPlayer));
+        soundPlayer.disable(false);
+        soundPlayer.setVolume(0, 0);
+        assertTrue(soundPlayer.play(0, 0));
+        assertNull(player(soundPlayer));
+        soundPlayer.setVolume(0, 100);
+        assertTrue(soundPlayer.play(0, 0));
+        assertNotNull(player(soundPlayer));
 
         SoundPlayer music = new SoundPlayer(1);
         music.load(Resources.soundFiles, Resources.soundTypes, new byte[] {1});
