@@ -398,12 +398,11 @@ public class FASTTrigger {
 
         /**
          * '?' matches any one character and the comparison runs from the first character, so
-         * "/a?c" matches "/abc" and also "/abcd"; a value shorter than the trigger throws
-         * StringIndexOutOfBoundsException to the caller.
+         * "/a?c" matches "/abc" and also "/abcd"; a value shorter than the trigger is no match.
          */
         private boolean wildcardCheck(String theValueToCheck) {
             int i;
-            for (i = 0; i < triggerString.length(); i++) {
+            for (i = 0; i < triggerString.length() && i < theValueToCheck.length(); i++) {
                 if ((triggerString.charAt(i) == '?') || (triggerString.charAt(i) == theValueToCheck.charAt(i))) {
                     /* Do nothing here, go on! */
                 } else {
@@ -425,8 +424,9 @@ public class FASTTrigger {
                 return false; /* The trigger has not expired yet */
             }
             // A '?' at index 0 is not seen here; a '?' elsewhere takes priority over the '*' flag.
+            // A trigger written without a leading slash is compared without the one triggerCheck adds.
             if (triggerString.indexOf("?") > 0) {
-                return wildcardCheck(valueToCheck);
+                return wildcardCheck(triggerString.startsWith("/") ? valueToCheck : valueToCheck.substring(1));
             }
             if (hasWildcard) {
                 if (valueToCheck.indexOf(triggerString) >= 0) {
