@@ -340,7 +340,7 @@ public DRMCanvas(DRMI iface)
         {
             return -1;
         }
-        if (py >= choicePY && py <= choicePY + maxChoice*rowDY) 
+        if (py >= choicePY && py < choicePY + maxChoice*rowDY) 
         {
             curChoice = (py - choicePY) / rowDY;
             return curChoice;
@@ -599,6 +599,7 @@ public DRMCanvas(DRMI iface)
                 strBank [i] = (utfFormat ? fixUTF8(sb.toString()) :
                                            sb.toString());
             }
+            s.close();
         } catch (Throwable w) {
         }
   
@@ -845,9 +846,10 @@ public DRMCanvas(DRMI iface)
                 sz = multilineFont.stringWidth(sb.toString());
                 if (sz > dy) 
                 {
-                  // Backs up to the last space or punctuation mark so the line ends at a word
-                  // boundary.
-                  for (last = i; last >= 0; last--) 
+                  // Backs up to the last space or punctuation mark on this line so the line ends
+                  // at a word boundary. A word wider than the line is cut before the character
+                  // that does not fit.
+                  for (last = i; last >= multilineData[multilineCount *2 + 0]; last--) 
                   {
                     c = str.charAt(last);
                     if(c == ' ' || c == '\n' || c=='.' || c=='\t' ||
@@ -856,7 +858,7 @@ public DRMCanvas(DRMI iface)
                       break;
                     }
                   }
-                  i = last;
+                  i = last < multilineData[multilineCount *2 + 0] ? i - 1 : last;
                   add_line = true;
                 }
               } //case default
