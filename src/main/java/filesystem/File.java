@@ -68,6 +68,7 @@ public final class File
 		{
 			System.out.println("simple.output.File.open(\"" + pFilePath + "\") : archieved files can be only opened in read only mode");
 			System.out.println("< File.create(" + pFilePath + ") = FALSE");
+			return false;
 		}
 		pFilePath = FileSystem.stripRecordStorePrefix(pFilePath);
 		boolean bSuccess = true;
@@ -135,6 +136,8 @@ public final class File
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				// A failed write back still closes the store.
+				try { recordStore.closeRecordStore(); } catch (Exception pEx) { }
 			}
 			dataOutput = null;
 		}

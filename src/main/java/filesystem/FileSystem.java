@@ -6,6 +6,8 @@ import app.log.Log;
 
 import drm.FASTTrigger;
 
+import java.io.InputStream;
+
 import javax.microedition.rms.RecordStore;
 
 public class FileSystem
@@ -87,8 +89,10 @@ public class FileSystem
 			// any other path is looked up as an application resource
 			try
 			{
-				Application.getInstance().getClass().getResourceAsStream(pFilePath);
+				InputStream stream = Application.getInstance().getClass().getResourceAsStream(pFilePath);
 				FASTTrigger.triggerCheck(pFilePath);
+				// A missing resource gives null, and close then throws, which reports the file as absent.
+				stream.close();
 				bSuccess = true;
 			}
 			catch (Exception e) { bSuccess = false; }
