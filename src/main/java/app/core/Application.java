@@ -63,9 +63,10 @@ public abstract class Application extends MIDlet
 	
 	public void startAppAbstract()
 	{
-		// started is only set once the runner thread begins, in AppRunner.run. A later start
-		// resumes the application.
+		// started is set here, before the runner thread begins, so a later start resumes the
+		// application instead of starting a second runner.
 		if (started) { resume(); return; }
+		started = true;
 		Application pApplication = this;
 		
 		Log.enter(2, "SIMPLE", "Application.start()");
@@ -108,7 +109,7 @@ public abstract class Application extends MIDlet
 	private long					lastTime;
 	
 	private boolean					started;
-	private boolean					running;
+	private volatile boolean		running;
 	private boolean					paused;
 	
 	public void initializeConstructorAbstract()

@@ -145,9 +145,9 @@ public class MyApplication extends Application {
     public final void onDestroy() {
         Log.info(100, "MyApplication", "onStop()");
 
-        // musicOn is cleared, so a repeated destroy does not stop the music again.
-        if (Settings.musicOn) {
-            Settings.musicOn = false;
+        // musicStopped is set, so a repeated destroy does not stop the music again.
+        if (Settings.musicOn && !musicStopped) {
+            musicStopped = true;
             Log.info(100, "MyApplication", "StopMusic");
             soundPlayer.disable(false);
             soundPlayer.stopAll();
