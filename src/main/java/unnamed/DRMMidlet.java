@@ -309,7 +309,7 @@ public void loadVservAd(DRMCanvas theCanvas){
 				}
 			}
 			
-			vservConfigTableAd.put("zoneId", theAdId);
+			if (theAdId != null) vservConfigTableAd.put("zoneId", theAdId);
 			vservConfigTableAd.put("viewMandatory", "true");
 			String positionToLoad = "";
 			// Quitting takes precedence over activity, so an active game that quits loads "end",

@@ -369,7 +369,9 @@ public class DRMMidlet extends MyApplication implements DRMI, VservInterface {
                 }
             }
 
-            vservConfigTableAd.put("zoneId", theAdId);
+            if (theAdId != null) {
+                vservConfigTableAd.put("zoneId", theAdId);
+            }
 
             vservConfigTableAd.put("viewMandatory", "true");
 
