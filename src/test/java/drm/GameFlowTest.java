@@ -18,7 +18,7 @@ import static support.Emulator.startGame;
 import static support.Emulator.tap;
 import static support.Emulator.tapSoundEntry;
 
-import app.scene.PaintEvent;
+import app.scene.Scene;
 import java.util.Vector;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.media.Player;
@@ -37,7 +37,7 @@ public class GameFlowTest {
         // The Play button is the upper one of the two, just above the middle of the screen.
         tap(midlet, 10, startScreen.getHeight() / 2 - 10);
 
-        await("the game's main screen", () -> MyApplication.currentScreen != null && current(midlet) instanceof PaintEvent);
+        await("the game's main screen", () -> MyApplication.currentScreen != null && current(midlet) instanceof Scene);
         assertTrue(printed().contains("Ad stand-in: zone 0001, showAt start"));
         assertTrue(running("app.core.AppRunner"));
         quitGame(midlet);

@@ -2,7 +2,7 @@ package support;
 
 import static org.junit.Assert.fail;
 
-import app.scene.PaintEvent;
+import app.scene.Scene;
 import drm.DRMCanvas;
 import drm.FASTTrigger;
 import java.io.ByteArrayOutputStream;
@@ -84,7 +84,7 @@ public final class Emulator {
     public static MIDlet startGame(String... settings) throws Exception {
         MIDlet midlet = start(GAME, settings);
         press(midlet, FIRE);
-        await("the game's main screen", () -> MyApplication.currentScreen != null && current(midlet) instanceof PaintEvent);
+        await("the game's main screen", () -> MyApplication.currentScreen != null && current(midlet) instanceof Scene);
         return midlet;
     }
 

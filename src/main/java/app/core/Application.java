@@ -1,8 +1,9 @@
 package app.core;
 
+import app.graphics.PaintEvent;
 import app.log.Log;
 
-import app.scene.PaintEvent;
+import app.scene.Scene;
 
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
@@ -17,7 +18,7 @@ public abstract class Application extends MIDlet
 {	
 	public static Application		getInstance()				{ return instance; }
 	public final Engine				getEngine()					{ return engine; }
-	public abstract void			paint(app.graphics.PaintEvent pEvent);
+	public abstract void			paint(PaintEvent pEvent);
 	public void						onEvent(GameEvent pEvent)	{ }
 	public void						onDestroy()					{ }
 	public void						onPause2()					{ }
@@ -57,7 +58,7 @@ public abstract class Application extends MIDlet
 	public final void updateScene()
 	{
 		if (paused) return;
-		PaintEvent pScene = engine.getScene();
+		Scene pScene = engine.getScene();
 		pScene.refresh();
 	}
 	

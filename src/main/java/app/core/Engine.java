@@ -1,6 +1,6 @@
 package app.core;
 
-import app.scene.PaintEvent;
+import app.scene.Scene;
 
 import filesystem.FileSystem;
 
@@ -14,13 +14,13 @@ import sk.minotra.event.GameEvent;
 public final class Engine
 {
 	private final Application		application;
-	private final PaintEvent		scene;
+	private final Scene			scene;
 	private final Vector			events			= new Vector();
 
 	public Engine(Application pApplication)
 	{
 		application = pApplication;
-		scene = new PaintEvent(pApplication, this);
+		scene = new Scene(pApplication, this);
 		// The file system registers itself as FileSystem.getInstance().
 		new FileSystem(this);
 	}
@@ -30,7 +30,7 @@ public final class Engine
 		return System.currentTimeMillis();
 	}
 
-	public PaintEvent getScene()
+	public Scene getScene()
 	{
 		return scene;
 	}

@@ -69,7 +69,7 @@ public class EngineTest {
 
     @Test
     public void scenePaintReachesTheScreen() {
-        app.scene.PaintEvent scene = Application.getInstance().getEngine().getScene();
+        app.scene.Scene scene = Application.getInstance().getEngine().getScene();
         scene.refresh();
 
         assertEquals(scene.getWidth(), screen.surface.getWidth());

@@ -2,6 +2,7 @@ package app.scene;
 
 import app.core.Application;
 import app.core.Engine;
+import app.graphics.PaintEvent;
 import app.graphics.Surface;
 import app.input.PointerEvent;
 
@@ -15,12 +16,12 @@ import sk.minotra.event.GameEvent;
  * The scene: the full-screen canvas the application draws on. Pointer input is queued for the
  * engine, which hands it to the application on the runner thread.
  */
-public final class PaintEvent extends Canvas
+public final class Scene extends Canvas
 {
 	private final Application		application;
 	private final Engine			engine;
 
-	public PaintEvent(Application pApplication, Engine pEngine)
+	public Scene(Application pApplication, Engine pEngine)
 	{
 		application = pApplication;
 		engine = pEngine;
@@ -43,7 +44,7 @@ public final class PaintEvent extends Canvas
 
 	protected void paint(Graphics pGraphics)
 	{
-		application.paint(new app.graphics.PaintEvent(new Surface(pGraphics, getWidth(), getHeight())));
+		application.paint(new PaintEvent(new Surface(pGraphics, getWidth(), getHeight())));
 	}
 
 	protected void pointerPressed(int pX, int pY)
