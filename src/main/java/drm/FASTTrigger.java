@@ -318,24 +318,24 @@ public class FASTTrigger {
         /**
          * This is the constructor used for this class Format is for example "trigger-value:SecondsToIgnore"
          */
-        public FASTTriggerUnit(FASTTrigger trigger, String trigger1) {
+        public FASTTriggerUnit(FASTTrigger trigger, String triggerEntry) {
             fastTrigger = trigger;
             isAvailable = true;
             hasWildcard = false;
 
             if (isDebug) {
-                System.out.println("Debug. Construction FAST-trigger unit out of: " + trigger1);
+                System.out.println("Debug. Construction FAST-trigger unit out of: " + triggerEntry);
             }
 
-            String originalTrigger = trigger1;
+            String originalTrigger = triggerEntry;
 
             try {
-                trigger1 = removeTheChar(trigger1, ' '); /* Removing all spaces, if any */
-                trigger1 = trigger1.trim();
+                triggerEntry = removeTheChar(triggerEntry, ' '); /* Removing all spaces, if any */
+                triggerEntry = triggerEntry.trim();
                 // A missing colon makes indexOf return -1, substring throws, and the catch ends
                 // the whole app.
-                triggerString = trigger1.substring(0, trigger1.indexOf(":"));
-                triggerIgnoreTime = Long.parseLong(trigger1.substring(trigger1.indexOf(":") + 1, trigger1.length()));
+                triggerString = triggerEntry.substring(0, triggerEntry.indexOf(":"));
+                triggerIgnoreTime = Long.parseLong(triggerEntry.substring(triggerEntry.indexOf(":") + 1, triggerEntry.length()));
 
 
                 if (triggerString.indexOf("*") == -1) {

@@ -28,7 +28,7 @@ final class AppRunner implements Runnable
 		// the engine is stepped on every pass, the application only once the interval has elapsed
 		do
 		{
-			Application.startEngine(pApplication);
+			Application.stepEngine(pApplication);
 			long time = Engine.getTime();
 			// Elapsed time is measured from the last update rather than the last pass, so after a
 			// slow pass the update runs at once.

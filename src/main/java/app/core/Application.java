@@ -21,8 +21,8 @@ public abstract class Application extends MIDlet
 	public abstract void			paint(PaintEvent pEvent);
 	public void						onEvent(GameEvent pEvent)	{ }
 	public void						onDestroy()					{ }
-	public void						onPause2()					{ }
-	public void						onResume2()					{ }
+	public void						onPause()					{ }
+	public void						onResume()					{ }
 	public void						onStart()					{ }
 	
 	public final void stop()
@@ -38,18 +38,18 @@ public abstract class Application extends MIDlet
 	public final void pause()
 	{
 		Log.enter(2, "SIMPLE", "Application.pause()");
-		onPause2();
+		onPause();
 		paused = true;
 		Log.leave(2, "SIMPLE", "Application.pause()");
 	}
 	
 	public final void resume()
 	{
-		// onResume2 runs only after a pause. Repeated calls do nothing.
+		// onResume runs only after a pause. Repeated calls do nothing.
 		if (!paused) return;
 		Log.enter(2, "SIMPLE", "Application.resume()");
 		paused = false;
-		onResume2();
+		onResume();
 		Log.leave(2, "SIMPLE", "Application.resume()");
 	}
 	
@@ -185,7 +185,7 @@ public abstract class Application extends MIDlet
 		return pApplication.running;
 	}
 	
-	static void       startEngine(Application pApplication)
+	static void       stepEngine(Application pApplication)
 	{
 		pApplication.getEngine().step();
 	}

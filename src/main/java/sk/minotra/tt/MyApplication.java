@@ -18,10 +18,10 @@ import javax.microedition.lcdui.Graphics;
  */
 public class MyApplication extends Application {
 
-    private static MyApplication instance2;
+    private static MyApplication instance;
 
-    public static MyApplication getInstance2() {
-        return instance2;
+    public static MyApplication getInstance() {
+        return instance;
     }
 
     static public Screen currentScreen;
@@ -119,7 +119,7 @@ public class MyApplication extends Application {
         }
     }
 
-    public final void onPause2() {
+    public final void onPause() {
         Log.enter(100, "MyApplication", "onPause()");
         // soundPlayer must already be set by initializeConstructor, since it is used here without
         // a null check.
@@ -131,10 +131,10 @@ public class MyApplication extends Application {
     }
 
     public final void onStart() {
-        onResume2();
+        onResume();
     }
 
-    public final void onResume2() {
+    public final void onResume() {
         Log.enter(100, "MyApplication", "onResume()");
         if (currentScreen != null) {
             currentScreen.resume();
@@ -196,7 +196,7 @@ public class MyApplication extends Application {
         soundPlayer.setVolume(soundPlayer.getFlag(Resources.soundIndex), 100);
 
         // Set only after the sound player is loaded.
-        instance2 = this;
+        instance = this;
 
         ((Application) this).initializeConstructorAbstract();
     }
