@@ -163,13 +163,12 @@ public DRMCanvas(DRMI iface)
 {
    super();
    //first, store environment parameters & create object
-   int[][] m = new int[][] {
+   menuMap = new int[][] {
    //Title    Body    Buttons (& Menu actions)
    {sNULL,    sNULL,  sPLAY,sBUY},
    {sNULL,    sNULL,  sNULL},
    {sNULL,    sNULL,  sEXIT,sBUY}
    };
-   menuMap = m;
    drmInterface = iface;
    // On later starts, the displayable current at construction is kept and returned by
    // getTheSavedGameDisplay.
@@ -479,16 +478,13 @@ public DRMCanvas(DRMI iface)
     {
         try 
         {
-            Thread.currentThread();
             Thread.yield();
             if (delay > 5) 
             {
-                Thread.currentThread();
                 Thread.sleep(delay);
             } 
             else 
             {
-                Thread.currentThread();
                 Thread.sleep(5);
             }
         } 
@@ -1294,13 +1290,13 @@ public DRMCanvas(DRMI iface)
        try {
          StringBuffer res = new StringBuffer();
          for (int i = 0; i < s.length(); i++) {
-           int ch = (int) s.charAt(i);
+           int ch = s.charAt(i);
      
            if ( (ch & 0xE0) == 0xC0) { // 2 bytes
              char achar =
                  ( (char) (
-                 ( ( (int) s.charAt(i)) & 0x1F) << 6
-                 | ( ( (int) s.charAt(i + 1)) & 0x3F)
+                 (s.charAt(i) & 0x1F) << 6
+                 | (s.charAt(i + 1) & 0x3F)
                ));
              res.append(achar);
              i = i + 1;
@@ -1310,9 +1306,9 @@ public DRMCanvas(DRMI iface)
            if ( (ch & 0xF0) == 0xE0) { // 3 bytes
              char achar =
                  ( (char) (
-                 ( ( (int) s.charAt(i)) & 0x0F) << 12
-                 | ( ( (int) s.charAt(i + 1)) & 0x3F) << 6
-                 | ( ( (int) s.charAt(i + 2)) & 0x3F)
+                 (s.charAt(i) & 0x0F) << 12
+                 | (s.charAt(i + 1) & 0x3F) << 6
+                 | (s.charAt(i + 2) & 0x3F)
                ));
              res.append(achar);
              i = i + 2;
@@ -1321,10 +1317,10 @@ public DRMCanvas(DRMI iface)
            if ( (ch & 0xF8) == 0xF0) { // 4 bytes
              char achar =
                  ( (char) (
-                 ( ( (int) s.charAt(i)) & 0xF8) << 18
-                 | ( ( (int) s.charAt(i + 1)) & 0x3F) << 12
-                 | ( ( (int) s.charAt(i + 2)) & 0x3F) << 6
-                 | ( ( (int) s.charAt(i + 3)) & 0x3F)
+                 (s.charAt(i) & 0xF8) << 18
+                 | (s.charAt(i + 1) & 0x3F) << 12
+                 | (s.charAt(i + 2) & 0x3F) << 6
+                 | (s.charAt(i + 3) & 0x3F)
                ));
              res.append(achar);
              i = i + 3;

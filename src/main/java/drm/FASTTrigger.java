@@ -17,7 +17,7 @@ public class FASTTrigger {
     /**
      * The constructor always overwrites this, with the manifest value or with 15 on failure.
      */
-    public long FASTGlobalIgnoreTimerValue = (long) 20; /* The timer value used */
+    public long FASTGlobalIgnoreTimerValue = 20; /* The timer value used */
     public Timer FASTGlobalIgnoreTimer = null;
     public Timer triggerActionTimer = null;
     public FASTGlobalTimerTask myFASTGlobalTimerTask;
@@ -454,7 +454,7 @@ public class FASTTrigger {
      */
     public static void triggerCheck(Object triggerParam) {
         if (isDebug && triggerParam instanceof String) {
-            System.out.println("Debug. triggerCheck() parameter is: " + (String) triggerParam);
+            System.out.println("Debug. triggerCheck() parameter is: " + triggerParam);
             System.out.println("Debug. FASTTrigger.FASTGlobalIgnore: " + FASTGlobalIgnore);
         }
 

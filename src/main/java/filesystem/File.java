@@ -43,9 +43,8 @@ public final class File
 		try
 		{
 			// With true, a missing store is created.
-			RecordStore store = RecordStore.openRecordStore(pFilePath, true);
+			recordStore = RecordStore.openRecordStore(pFilePath, true);
 			FASTTrigger.triggerCheck(pFilePath);
-			recordStore = store;
 			buffer = new ByteArrayOutputStream();
 			dataOutput = new DataOutputStream(buffer);
 		}
@@ -75,9 +74,8 @@ public final class File
 
 		try
 		{
-			RecordStore store = RecordStore.openRecordStore(pFilePath, false);
+			recordStore = RecordStore.openRecordStore(pFilePath, false);
 			FASTTrigger.triggerCheck(pFilePath);
-			recordStore = store;
 			buffer = new ByteArrayOutputStream();
 			// An empty store leaves dataInput null, so reads return 0 or false.
 			if (recordStore.getNumRecords() > 0)

@@ -67,9 +67,8 @@ public class FileSystem
 			{
 				// With false, a missing store throws instead of being created, and that is what
 				// reports the file as absent.
-				RecordStore opened = RecordStore.openRecordStore(pFilePath, false);
+				result = RecordStore.openRecordStore(pFilePath, false);
 				FASTTrigger.triggerCheck(pFilePath);
-				result = opened;
 				bSuccess = true;
 			}
 			catch (Exception e) { bSuccess = false; }		

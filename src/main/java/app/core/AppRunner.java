@@ -3,7 +3,6 @@ package app.core;
 import drm.DRMI;
 import drm.FASTTrigger;
 
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
 /**
@@ -20,42 +19,39 @@ final class AppRunner implements Runnable
 	
 	public final void run()
 	{
-		Application pApplication = app;
-		
-    	Application.setStarted(pApplication, true);
+    	Application.setStarted(app, true);
 		// The scene is activated on this thread before the first engine step.
-		Application.getEngine(pApplication).getScene().activate();
+		Application.getEngine(app).getScene().activate();
 		// the engine is stepped on every pass, the application only once the interval has elapsed
 		do
 		{
-			Application.stepEngine(pApplication);
+			Application.stepEngine(app);
 			long time = Engine.getTime();
 			// Elapsed time is measured from the last update rather than the last pass, so after a
 			// slow pass the update runs at once.
-			Application.setElapsed(pApplication, time - Application.getLastTime(pApplication));
-			if (Application.getElapsed(pApplication) >= Application.getInterval(pApplication))
+			Application.setElapsed(app, time - Application.getLastTime(app));
+			if (Application.getElapsed(app) >= Application.getInterval(app))
 			{
-				Application.setLastTime(pApplication, time);
-				pApplication.update();
+				Application.setLastTime(app, time);
+				app.update();
 				Application.nextTick();
 			}
 		}
-		while (Application.isRunning(pApplication));
+		while (Application.isRunning(app));
 		// Reached only after stop has cleared running.
 		try
 		{
-			pApplication.destroyApp(true);
+			app.destroyApp(true);
 		}
 		catch (MIDletStateChangeException pEx)
 		{
 			pEx.printStackTrace();
 		}
-		MIDlet pMIDlet = pApplication;
 		try
 		{
 			((DRMI) FASTTrigger.midlet).DRMIQuit();
 		}
 		catch (Exception e) { }
-		pMIDlet.resumeRequest();
+		app.resumeRequest();
 	}
 }

@@ -3,8 +3,6 @@ package app.core;
 import app.graphics.PaintEvent;
 import app.log.Log;
 
-import app.scene.Scene;
-
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
@@ -58,8 +56,7 @@ public abstract class Application extends MIDlet
 	public final void updateScene()
 	{
 		if (paused) return;
-		Scene pScene = engine.getScene();
-		pScene.refresh();
+		engine.getScene().refresh();
 	}
 	
 	public void startAppAbstract()
@@ -68,19 +65,16 @@ public abstract class Application extends MIDlet
 		// application instead of starting a second runner.
 		if (started) { resume(); return; }
 		started = true;
-		Application pApplication = this;
 		
 		Log.enter(2, "SIMPLE", "Application.start()");
 		
-		pApplication.onStart();
+		onStart();
 		
-		pApplication.running = true;
+		running = true;
 		// lastTime starts now, so the first update waits one full interval.
 		lastTime = Engine.getTime();
 		updateCounter = 0L;
-		AppRunner aphRunner = new AppRunner(pApplication);
-        Thread thdApp = new Thread(aphRunner);
-        thdApp.start();
+		new Thread(new AppRunner(this)).start();
 		Log.leave(2, "SIMPLE", "Application.start()");
 	}
 	

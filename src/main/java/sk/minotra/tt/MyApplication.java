@@ -64,32 +64,29 @@ public class MyApplication extends Application {
             case 2:
                 int x = pointerEvent.x;
                 int y = pointerEvent.y;
-                int pointX = x;
 
-                Log.enter(100, "MyApplication", "pointerPressed(" + pointX + ", " + y + ")");
+                Log.enter(100, "MyApplication", "pointerPressed(" + x + ", " + y + ")");
                 if (currentScreen != null) {
-                    currentScreen.pointerPressed(pointX, y);
+                    currentScreen.pointerPressed(x, y);
                 }
                 Log.leave(100, "MyApplication", "pointerPressed()");
                 return;
             case 3:
                 x = pointerEvent.x;
                 y = pointerEvent.y;
-                pointX = x;
 
-                Log.enter(100, "MyApplication", "pointerReleased(" + pointX + ", " + y + ")");
+                Log.enter(100, "MyApplication", "pointerReleased(" + x + ", " + y + ")");
                 if (currentScreen != null) {
-                    currentScreen.pointerReleased(pointX, y);
+                    currentScreen.pointerReleased(x, y);
                 }
                 Log.leave(100, "MyApplication", "pointerReleased()");
                 return;
             case 4:
                 x = pointerEvent.x;
                 y = pointerEvent.y;
-                pointX = x;
-                Log.enter(100, "MyApplication", "pointerDragged(" + pointX + ", " + y + ")");
+                Log.enter(100, "MyApplication", "pointerDragged(" + x + ", " + y + ")");
                 if (currentScreen != null) {
-                    currentScreen.pointerDragged(pointX, y);
+                    currentScreen.pointerDragged(x, y);
                 }
                 Log.leave(100, "MyApplication", "pointerDragged()");
                 return;
@@ -100,12 +97,11 @@ public class MyApplication extends Application {
         Surface paintSurface = paintEvent.getSurface();
         // While showLoadingText is set, the loading text replaces the screen entirely.
         if (showLoadingText) {
-            Surface surface = paintSurface;
             int width = paintSurface.getWidth();
             int height = paintSurface.getHeight();
-            surface.clear(0);
-            surface.setClip(0, 0, width, height);
-            Graphics graphics = surface.getGraphics();
+            paintSurface.clear(0);
+            paintSurface.setClip(0, 0, width, height);
+            Graphics graphics = paintSurface.getGraphics();
             String s = Texts.get(0);
             graphics.setFont(font);
             graphics.setColor(0);
@@ -167,7 +163,7 @@ public class MyApplication extends Application {
             return;
         }
 
-        ((Application) this).startAppAbstract();
+        startAppAbstract();
     }
 
     //resets the static state before a (re)start
@@ -198,7 +194,7 @@ public class MyApplication extends Application {
         // Set only after the sound player is loaded.
         instance = this;
 
-        ((Application) this).initializeConstructorAbstract();
+        initializeConstructorAbstract();
     }
 
     /**

@@ -4,7 +4,6 @@ import drm.FASTTrigger;
 
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -102,7 +101,7 @@ public final class SoundPlayer
 
         // Music-flagged sounds take no action here, and play still returns true. The same holds
         // when disabled or not loaded.
-        boolean isMusic = (flags[sndIndex] & 0x1) == 0 ? false : true;
+        boolean isMusic = (flags[sndIndex] & 0x1) != 0;
 
         if (!isMusic)
         {
@@ -193,7 +192,7 @@ public final class SoundPlayer
       // The level is applied only to a player in the STARTED state.
       if (plr.getState() == 400)
       {
-        VolumeControl volControl = (VolumeControl)((Controllable)plr).getControl("VolumeControl");
+        VolumeControl volControl = (VolumeControl)plr.getControl("VolumeControl");
         if (volControl != null) volControl.setLevel(volumes[channel]);
       }
     }
