@@ -323,19 +323,18 @@ public DRMCanvas(DRMI iface)
     {
         if (getChoicePointed(y) >= 0) 
         {
-            // 53 is KEY_NUM5, which getKey maps to K_FIRE, so tapping a button acts like pressing
-            // fire.
-            keyPressed(53);
+            // getKey maps KEY_NUM5 to K_FIRE, so tapping a button acts like pressing fire.
+            keyPressed(KEY_NUM5);
         }
     }
     
     /**
-     * Maps a touch y position to a button row and selects it. Touch is ignored while curMenu is 1
-     * (mPLAY).
+     * Maps a touch y position to a button row and selects it. Touch is ignored while curMenu is
+     * mPLAY.
      */
     int getChoicePointed(int py) 
     {
-        if(curMenu==1)
+        if(curMenu==mPLAY)
         {
             return -1;
         }
@@ -732,8 +731,8 @@ public DRMCanvas(DRMI iface)
         menuBlock = true;
         textMode = false;
         menuTimer = 0;
-        // Counts button entries from column 2 up to the first -1 (sNULL) or the end of the row.
-        for (maxChoice = 0; maxChoice < menuMap[curMenu].length - 2 && menuMap[curMenu][2 + maxChoice] != -1; maxChoice++) 
+        // Counts button entries from column OPT up to the first sNULL or the end of the row.
+        for (maxChoice = 0; maxChoice < menuMap[curMenu].length - OPT && menuMap[curMenu][OPT + maxChoice] != sNULL; maxChoice++) 
         { 
         }
         if (menuMap[curMenu][BODY] >= 0) 
@@ -812,8 +811,8 @@ public DRMCanvas(DRMI iface)
         char c;
         int i, last = 0, sz = 0;
         boolean add_line = false;
-        // 100 is MAX_MULTILINE*2, so every start/end slot is cleared.
-        for (i = 0; i<100; i++){ multilineData[i] = -1; }
+        // Every start/end slot is cleared.
+        for (i = 0; i<MAX_MULTILINE*2; i++){ multilineData[i] = -1; }
         multilineCount = 0;
         
         multilineData[multilineCount *2 + 0] = 0;
@@ -1185,7 +1184,7 @@ public DRMCanvas(DRMI iface)
 
         
             int dy = (getImgHeight(iBUTTON_ON)-fontHeight) >> 1;
-            int w = drawStringEx(g, strBank[menuMap[curMenu][i + 2]],
+            int w = drawStringEx(g, strBank[menuMap[curMenu][i + OPT]],
                     intBank[i==curChoice?iCHOICE_COLOR:iTITLE_COLOR],
                     screen_width >> 1, tmpMultilinePY+dy, Graphics.TOP| Graphics.HCENTER);
         
@@ -1387,8 +1386,8 @@ public DRMCanvas(DRMI iface)
             case mMAIN:
             case mEXIT:
             {
-                // Button string ids start at column 2, so the row index is curChoice + 2.
-                switch (menuMap[curMenu][curChoice + 2]) 
+                // Button string ids start at column OPT, so the row index is curChoice + OPT.
+                switch (menuMap[curMenu][curChoice + OPT]) 
                 {
                     case sPLAY:         
                     {
@@ -1508,13 +1507,13 @@ public DRMCanvas(DRMI iface)
     {
         while (active) 
         {
-            if (bannerReady && curMenu==1) forwardToAd=true;
-            if (noBanner && curMenu==1)
+            if (bannerReady && curMenu==mPLAY) forwardToAd=true;
+            if (noBanner && curMenu==mPLAY)
                 {
                 if (quitting) quit();
                 else startGame = true; 
             }
-            if (curMenu!=1) handleKeys();
+            if (curMenu!=mPLAY) handleKeys();
             if (!active) 
             { 
                 break; 

@@ -102,14 +102,13 @@ public class MyApplication extends Application {
             paintSurface.clear(0);
             paintSurface.setClip(0, 0, width, height);
             Graphics graphics = paintSurface.getGraphics();
-            String s = Texts.get(0);
+            String s = Texts.get(Texts.LOADING);
             graphics.setFont(font);
             graphics.setColor(0);
-            // Anchor 17 is HCENTER|TOP. The text is drawn in black, then in white one pixel up and
-            // left, which gives a shadow.
-            graphics.drawString(s, width / 2, height / 2, 17);
+            // The text is drawn in black, then in white one pixel up and left, which gives a shadow.
+            graphics.drawString(s, width / 2, height / 2, Graphics.HCENTER | Graphics.TOP);
             graphics.setColor(0xffffff);
-            graphics.drawString(s, width / 2 - 1, height / 2 - 1, 17);
+            graphics.drawString(s, width / 2 - 1, height / 2 - 1, Graphics.HCENTER | Graphics.TOP);
         } else if (currentScreen != null) {
             currentScreen.paint(paintSurface);
         }
@@ -184,8 +183,7 @@ public class MyApplication extends Application {
 
     public void initializeConstructor() {
         Log.setLevel(1000);
-        // System face, plain style, small size.
-        font = Font.getFont(0, 0, 8);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         soundPlayer = new SoundPlayer(1);
         soundPlayer.load(Resources.soundFiles, Resources.soundTypes, Resources.soundFlags);
         soundPlayer.setVolume(soundPlayer.getFlag(0), 100);

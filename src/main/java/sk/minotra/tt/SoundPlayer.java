@@ -166,9 +166,8 @@ public final class SoundPlayer
     int state = 0;
     try {
       state = players[index].getState();
-      // 300 and 400 are Player.PREFETCHED and STARTED. Stop errors are ignored so that close still
-      // runs.
-      if ((state == 300) || (state == 400)) players[index].stop();
+      // Stop errors are ignored so that close still runs.
+      if ((state == Player.PREFETCHED) || (state == Player.STARTED)) players[index].stop();
     }
     catch (Throwable t) {
     }
@@ -190,7 +189,7 @@ public final class SoundPlayer
     Player plr = players[channel];
     if (plr != null) {
       // The level is applied only to a player in the STARTED state.
-      if (plr.getState() == 400)
+      if (plr.getState() == Player.STARTED)
       {
         VolumeControl volControl = (VolumeControl)plr.getControl("VolumeControl");
         if (volControl != null) volControl.setLevel(volumes[channel]);
