@@ -155,9 +155,9 @@ public class DRMMidlet extends DRMMidlet2 implements DRMI,VservInterface{
 		// global ignore timer.
 		unconditional = _unconditional;
 		quitting = true;
-		DRMCanvas drm1 = new DRMCanvas(this);
-		Display.getDisplay(this).setCurrent(drm1);
-		drm1.end();
+		DRMCanvas drm = new DRMCanvas(this);
+		Display.getDisplay(this).setCurrent(drm);
+		drm.end();
 		
 	}
 	
