@@ -819,9 +819,9 @@ public DRMCanvas(DRMI iface)
         if(add>0)
           for (i = 0; i < add; i++) 
           {
-          multilineData[multilineCount *2 + 1] = (short) 0;
+          multilineData[multilineCount *2 + 1] = 0;
           multilineCount++;
-          multilineData[multilineCount *2 + 0] = (short) 0;
+          multilineData[multilineCount *2 + 0] = 0;
           }
           for (i = 0; i < str.length();i++) 
           {
