@@ -1,11 +1,14 @@
 package app.input;
 
 /**
- * A pointer action on the scene at x, y. The type is 2 when pressed, 3 when released and 4 when
- * dragged.
+ * A pointer action on the scene at x, y, of type PRESSED, RELEASED or DRAGGED.
  */
 public final class PointerEvent
 {
+	public static final int			PRESSED			= 2;
+	public static final int			RELEASED		= 3;
+	public static final int			DRAGGED			= 4;
+
 	public final int				type;
 	public final int				x;
 	public final int				y;

@@ -49,16 +49,16 @@ public final class Scene extends Canvas
 
 	protected void pointerPressed(int pX, int pY)
 	{
-		engine.post(new GameEvent(new PointerEvent(2, pX, pY)));
+		engine.post(new GameEvent(new PointerEvent(PointerEvent.PRESSED, pX, pY)));
 	}
 
 	protected void pointerReleased(int pX, int pY)
 	{
-		engine.post(new GameEvent(new PointerEvent(3, pX, pY)));
+		engine.post(new GameEvent(new PointerEvent(PointerEvent.RELEASED, pX, pY)));
 	}
 
 	protected void pointerDragged(int pX, int pY)
 	{
-		engine.post(new GameEvent(new PointerEvent(4, pX, pY)));
+		engine.post(new GameEvent(new PointerEvent(PointerEvent.DRAGGED, pX, pY)));
 	}
 }

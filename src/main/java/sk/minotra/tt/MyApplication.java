@@ -58,10 +58,9 @@ public class MyApplication extends Application {
 
         PointerEvent pointerEvent = (PointerEvent) gameEvent.getData();
 
-        // Types 2, 3 and 4 go to press, release and drag, as the log lines name them. Other types
-        // are ignored.
+        // Other types are ignored.
         switch (pointerEvent.type) {
-            case 2:
+            case PointerEvent.PRESSED:
                 int x = pointerEvent.x;
                 int y = pointerEvent.y;
 
@@ -71,7 +70,7 @@ public class MyApplication extends Application {
                 }
                 Log.leave(100, "MyApplication", "pointerPressed()");
                 return;
-            case 3:
+            case PointerEvent.RELEASED:
                 x = pointerEvent.x;
                 y = pointerEvent.y;
 
@@ -81,7 +80,7 @@ public class MyApplication extends Application {
                 }
                 Log.leave(100, "MyApplication", "pointerReleased()");
                 return;
-            case 4:
+            case PointerEvent.DRAGGED:
                 x = pointerEvent.x;
                 y = pointerEvent.y;
                 Log.enter(100, "MyApplication", "pointerDragged(" + x + ", " + y + ")");
